@@ -137,10 +137,11 @@ public class MainActivity extends AppCompatActivity implements RecognitionListen
         mInterstitialAd.setAdListener(new AdListener() {
             @Override
             public void onAdClosed() {
-                // Closing an ad replaces it with a fresh instance and loads another, so the next
-                // picked result has an ad to show.
+                // Closing an ad replaces it with a fresh instance, which keeps this listener, and
+                // loads another, so each next picked result has an ad to show.
                 mInterstitialAd = new InterstitialAd(getApplicationContext());
                 mInterstitialAd.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
+                mInterstitialAd.setAdListener(this);
                 requestNewInterstitial();
                 super.onAdClosed();
             }
