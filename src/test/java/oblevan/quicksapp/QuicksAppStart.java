@@ -53,8 +53,8 @@ public class QuicksAppStart {
         if (view instanceof Spinner) {
             Spinner spinner = (Spinner) view;
             for (int i = 0; i < spinner.getCount(); i++) {
-                line += (i == spinner.getSelectedItemPosition() ? " [" : " (") + spinner.getItemAtPosition(i)
-                        + (i == spinner.getSelectedItemPosition() ? "]" : ")");
+                String item = (String) spinner.getItemAtPosition(i);
+                line += " " + (i == spinner.getSelectedItemPosition() ? "[" + item + "]" : item);
             }
         }
         System.out.println(line);
