@@ -88,11 +88,11 @@ public class MainActivity extends AppCompatActivity implements RecognitionListen
             languagesDisplay = new ArrayList<String>();
             languagesDisplay.add(0,"Choose your language from here:");
             // Spinner position i shows supportedLanguages[i-1], because position 0 holds the
-            // prompt. Each tag must contain a hyphen, since str[1] is read unguarded; "en-US"
-            // becomes Locale("en","US").
-            for(int i = 1;i<=supportedLanguages.size();i++){
+            // prompt. With no recognizer answer only the prompt shows. "en-US" becomes
+            // Locale("en","US"); a tag with no region, such as "sw", gets an empty country.
+            for(int i = 1;supportedLanguages != null && i<=supportedLanguages.size();i++){
                 String[] str = supportedLanguages.get(i-1 ).split("-");
-                Locale loc = new Locale(str[0],str[1]);
+                Locale loc = new Locale(str[0],str.length > 1 ? str[1] : "");
                 languagesDisplay.add(i,loc.getDisplayName());
             }
 

@@ -25,6 +25,7 @@ import com.google.android.gms.ads.InterstitialAd;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
@@ -69,10 +70,13 @@ public class MainActivityTest {
 
     @Test
     public void loadsTheRecognizerLanguagesAfterThePrompt() {
+        Spinner unanswered = (Spinner) Robolectric.setupActivity(MainActivity.class).findViewById(R.id.spinner);
+        assertEquals(1, unanswered.getCount());
         Spinner spinner = (Spinner) QuicksAppStart.launch().findViewById(R.id.spinner);
-        assertEquals(4, spinner.getCount());
+        assertEquals(5, spinner.getCount());
         assertEquals("English (United States)", spinner.getItemAtPosition(1));
         assertEquals("German (Germany)", spinner.getItemAtPosition(3));
+        assertEquals("Swahili", spinner.getItemAtPosition(4));
         assertEquals(0, spinner.getSelectedItemPosition());
     }
 

@@ -25,7 +25,7 @@ import recognizer.LanguageDetailsReceiver;
 public class QuicksAppStart {
 
     static MainActivity launch() {
-        new LanguageDetailsReceiver("en-US", "fr-FR", "de-DE").register(RuntimeEnvironment.getApplication());
+        new LanguageDetailsReceiver("en-US", "fr-FR", "de-DE", "sw").register(RuntimeEnvironment.getApplication());
         return Robolectric.setupActivity(MainActivity.class);
     }
 
