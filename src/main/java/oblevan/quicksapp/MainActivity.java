@@ -226,9 +226,10 @@ public class MainActivity extends AppCompatActivity implements RecognitionListen
         langsSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                if(position!=0){
-                    // Position 0 is the prompt and is never saved. Any other position maps back by
-                    // one, so position 3 stores supportedLanguages.get(2).
+                if(position!=0 && supportedLanguages != null){
+                    // Position 0 is the prompt and is never saved, nor is the placeholder list shown
+                    // before the languages load. Any other position maps back by one, so position 3
+                    // stores supportedLanguages.get(2).
                     recIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE,supportedLanguages.get(position-1)); //set the language according to whatever position is selected but account for the zeroth position
                     userSettingsEditor.putString("langPref", supportedLanguages.get(position-1)); //save the zeroth position matching value
                     userSettingsEditor.putString("langDisplay",languagesDisplay.get(position)); //the display value

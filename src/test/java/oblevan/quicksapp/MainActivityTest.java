@@ -96,6 +96,10 @@ public class MainActivityTest {
         assertTrue(ShadowToast.showedToast("your language is French (France)"));
         assertEquals(2, ((Spinner) again.findViewById(R.id.spinner)).getSelectedItemPosition());
         assertEquals("fr-FR", record(again).getStringExtra(RecognizerIntent.EXTRA_LANGUAGE));
+
+        Spinner loading = (Spinner) Robolectric.buildActivity(MainActivity.class).create().get().findViewById(R.id.spinner);
+        loading.getOnItemSelectedListener().onItemSelected(loading, null, 1, 1);
+        assertEquals("fr-FR", settings.getString("langPref", ""));
     }
 
     @Test
