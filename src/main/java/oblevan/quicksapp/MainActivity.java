@@ -266,6 +266,12 @@ public class MainActivity extends AppCompatActivity implements RecognitionListen
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        stt.destroy(); //release the recognizer service connection
+        super.onDestroy();
+    }
+
     /**
      * Sends only through the checked option. If neither is checked, nothing is started and the
      * user is prompted.
