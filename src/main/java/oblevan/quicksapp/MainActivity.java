@@ -2,6 +2,7 @@ package oblevan.quicksapp;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -289,7 +290,11 @@ public class MainActivity extends AppCompatActivity implements RecognitionListen
             sendIntent.putExtra(Intent.EXTRA_TEXT, sharedMessage.getText().toString());
             // setPackage limits ACTION_SEND to the package set above rather than showing a
             // chooser.
-            MainActivity.this.startActivity(sendIntent );
+            try {
+                MainActivity.this.startActivity(sendIntent );
+            } catch (ActivityNotFoundException e) {
+                Toast.makeText(this, "WhatsApp is not installed", Toast.LENGTH_SHORT).show();
+            }
         }else if (smsOption.isChecked()) {
             Intent smsIntent = new Intent(Intent.ACTION_VIEW);
             smsIntent.putExtra("sms_body", sharedMessage.getText().toString());

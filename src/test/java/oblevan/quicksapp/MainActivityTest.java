@@ -183,6 +183,11 @@ public class MainActivityTest {
         assertEquals(Intent.ACTION_VIEW, sms.getAction());
         assertEquals("vnd.android-dir/mms-sms", sms.getType());
         assertEquals("hi. ", sms.getStringExtra("sms_body"));
+
+        shadowOf(activity.getApplication()).checkActivities(true);
+        activity.findViewById(R.id.whatsRadio).performClick();
+        activity.findViewById(R.id.sendButton).performClick();
+        assertEquals("WhatsApp is not installed", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
