@@ -83,8 +83,6 @@ public class MainActivity extends AppCompatActivity implements RecognitionListen
                 supportedLanguages = results.getStringArrayList(RecognizerIntent.EXTRA_SUPPORTED_LANGUAGES);
             }
 
-            Locale ourLocale = new Locale("");
-
             //add the language display name to the list that will be used in the dropdown
             languagesDisplay = new ArrayList<String>();
             languagesDisplay.add(0,"Choose your language from here:");
@@ -279,7 +277,6 @@ public class MainActivity extends AppCompatActivity implements RecognitionListen
      */
     private void sendButton(){
         Intent sendIntent = new Intent();
-        getPackageManager();
 
         //Initialize the send Intent
         if (whatsOption.isChecked()) {
