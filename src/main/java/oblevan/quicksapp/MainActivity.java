@@ -151,7 +151,7 @@ public class MainActivity extends AppCompatActivity implements RecognitionListen
             }
         });
         //get the user settings for the language index
-        userSettings = getSharedPreferences("quicksappsettings", 0);
+        userSettings = getSharedPreferences("quicksappsettings", MODE_PRIVATE);
         userSettingsEditor = userSettings.edit(); //open the settings for editing
 
         //populate the spinner initially with this list so that it gets updated when your languages result arrives
