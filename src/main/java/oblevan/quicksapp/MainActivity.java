@@ -169,14 +169,14 @@ public class MainActivity extends AppCompatActivity implements RecognitionListen
         // This caps the number of candidate phrases offered in the results dialog.
         recIntent.putExtra(RecognizerIntent.EXTRA_MAX_RESULTS, 5);
 
-        clearButton = (Button) findViewById(R.id.resetButton);
-        recordButton = (ImageButton) findViewById(R.id.recordButton);
-        sendButton = (Button) findViewById(R.id.sendButton);
-        whatsOption = (RadioButton) findViewById(R.id.whatsRadio);
-        smsOption = (RadioButton) findViewById(R.id.smsRadio);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        langsSpinner = (Spinner) findViewById(R.id.spinner);
-        sharedMessage = (EditText) findViewById(R.id.editText);
+        clearButton = findViewById(R.id.resetButton);
+        recordButton = findViewById(R.id.recordButton);
+        sendButton = findViewById(R.id.sendButton);
+        whatsOption = findViewById(R.id.whatsRadio);
+        smsOption = findViewById(R.id.smsRadio);
+        progressBar = findViewById(R.id.progressBar);
+        langsSpinner = findViewById(R.id.spinner);
+        sharedMessage = findViewById(R.id.editText);
 
         //Initial load of the spinner while the languages load over the ordered broadcast intent to LanguageDetailsChecker
         ArrayAdapter<String> wait = new ArrayAdapter<>(getApplicationContext(),android.R.layout.simple_spinner_item, waitList);
