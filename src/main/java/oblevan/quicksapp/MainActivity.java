@@ -288,7 +288,7 @@ public class MainActivity extends AppCompatActivity implements RecognitionListen
             // setPackage limits ACTION_SEND to the package set above rather than showing a
             // chooser.
             try {
-                MainActivity.this.startActivity(sendIntent );
+                startActivity(sendIntent);
             } catch (ActivityNotFoundException e) {
                 Toast.makeText(this, "WhatsApp is not installed", Toast.LENGTH_SHORT).show();
             }
