@@ -338,10 +338,10 @@ public class MainActivity extends AppCompatActivity implements RecognitionListen
         progressBar.setProgress(0);
 
         //store the recognition results
-        final ArrayList<String> arrayList = new ArrayList<>(results.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION));
-        // The dialog item list needs a CharSequence array. The indices match arrayList, so `which`
+        final ArrayList<String> phrases = new ArrayList<>(results.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION));
+        // The dialog item list needs a CharSequence array. The indices match phrases, so `which`
         // maps straight back to the phrase.
-        final CharSequence[] cs = arrayList.toArray(new CharSequence[arrayList.size()]);
+        final CharSequence[] cs = phrases.toArray(new CharSequence[phrases.size()]);
 
         //display results in the dialog
         builder.setItems(cs, new DialogInterface.OnClickListener() {
@@ -349,7 +349,7 @@ public class MainActivity extends AppCompatActivity implements RecognitionListen
             public void onClick(DialogInterface dialog, int which) {
                 // Each chosen phrase is appended with ". ", so picking "hi" then "bye" gives "hi.
                 // bye. ".
-                sharedMessage.append(arrayList.get(which) + ". ");
+                sharedMessage.append(phrases.get(which) + ". ");
                 // The interstitial is shown on every phrase selection.
                 mInterstitialAd.show();
             }
