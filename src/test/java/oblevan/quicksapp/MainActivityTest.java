@@ -85,7 +85,7 @@ public class MainActivityTest {
         MainActivity activity = QuicksAppStart.launch();
         select(activity, 2);
         select(activity, 0);
-        SharedPreferences settings = activity.getSharedPreferences("quicksappsettings", 0);
+        SharedPreferences settings = activity.getSharedPreferences("quicksappsettings", Context.MODE_PRIVATE);
         assertEquals("fr-FR", settings.getString("langPref", ""));
         assertEquals("French (France)", settings.getString("langDisplay", ""));
         assertEquals(2, settings.getInt("index", 0));
